@@ -112,8 +112,7 @@ public class CodePage extends Fragment {
         }
 
         WebView webView = (WebView) layout.findViewById(R.id.wvCode);
-        // The alpha byte here is zero, so this color is fully transparent rather than light grey.
-        webView.setBackgroundColor(0xf0f0f0);
+        webView.setBackgroundColor(0xfff0f0f0);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         final WebSettings webSettings = webView.getSettings();
@@ -182,9 +181,9 @@ public class CodePage extends Fragment {
                         }
                         mPopupWindow.setTouchable(true);
                         mPopupWindow.setFocusable(true);
-                        // Shown 200 px down from the top, anchored on its own view for the window
-                        // token.
-                        mPopupWindow.showAtLocation(customView, Gravity.TOP, 0, 200);
+                        // Shown 200 px down from the top, anchored on the page's view for the window
+                        // token, as the bottom popup is.
+                        mPopupWindow.showAtLocation(layout, Gravity.TOP, 0, 200);
 
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override

@@ -77,6 +77,7 @@ public class MainActivity extends AppCompatActivity
         // Runs after the action bar is set, so the randomly picked lesson's title can be shown at
         // once.
         openLesson();
+        getRealTimeDB();
     }
     @Override
     protected void onStart() {
@@ -86,10 +87,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Closing the drawer does not consume the press: the code falls through, so the same press
-        // also arms or triggers the exit below.
+        // Closing the drawer consumes the press; only a press with the drawer closed arms or
+        // triggers the exit below.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();

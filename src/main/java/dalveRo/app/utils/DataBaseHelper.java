@@ -28,10 +28,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     @SuppressWarnings("unused")
     private static final String TAG = DataBaseHelper.class.getSimpleName();
     /**
-     * Fixed folder prefix; the constructor appends the database name to build DB_Path.
-     */
-    private static final String Device_Path = "/data/data/dalveRo.app/databases/";
-    /**
      * Passed to SQLiteOpenHelper; raising it makes onUpgrade run on the next open, replacing the
      * device file with the asset copy.
      */
@@ -59,7 +55,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         super(context, DBName, null, DB_VERSION);
         this.DB_NAME = DBName;
         this.context = context;
-        DB_Path = Device_Path + DB_NAME;
+        DB_Path = context.getDatabasePath(DB_NAME).getPath();
         try {
             connectDB();
         } catch (IOException e) {
@@ -85,7 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         if(oldVersion < newVersion) {
             try {
                 InputStream myInput = context.getAssets().open(DB_NAME);
-                OutputStream myOutput = new FileOutputStream(Device_Path + DB_NAME);
+                OutputStream myOutput = new FileOutputStream(DB_Path);
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = myInput.read(buffer)) > 0) {
@@ -104,14 +100,17 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * When the file is missing, opening through the helper first makes the framework create the
-     * databases folder and an empty file, which copyDB then overwrites with the asset; a failed
-     * copy surfaces as an Error rather than the declared IOException.
+     * When the file is missing or older than DB_VERSION, opening through the helper first makes
+     * the framework create the databases folder and an empty file, or run onUpgrade on the old
+     * one; the helper is closed, so that no connection stays on the file and writes over the copy,
+     * and copyDB overwrites it with the asset. A failed copy surfaces as an Error rather than the
+     * declared IOException.
      */
     public void connectDB() throws IOException {
         boolean dbExist = checkDB();
         if(!dbExist){
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDB();
             } catch (IOException e) {
@@ -122,17 +121,18 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     /**
      * Probes for the file by opening it directly, outside the helper; a missing file throws
      * SQLiteException, which is swallowed and leaves db null on a new instance. The handle is
-     * closed at once but the reference stays set, so the result is true whenever the open
-     * succeeded.
+     * closed at once but the reference stays set; the result is true when the open succeeded and
+     * the file is at DB_VERSION.
      */
     public boolean checkDB(){
         try {
             db = SQLiteDatabase.openDatabase(DB_Path, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException SQLiteException){
         }
+        boolean current = db != null && db.getVersion() >= DB_VERSION;
         if(db != null)
             db.close();
-        return db != null;
+        return current;
     }
     /**
      * read returns -1 at end of stream, which ends the loop; the output path is the same file the
