@@ -24,6 +24,14 @@ public class LessonFragmentTest extends Host {
         assertEquals(2, shown().getArguments().getInt("listSize"));
     }
 
+    /** The java lesson, reopened after a note on "Loops" and a bookmark on "Arrays". */
+    private void launchJavaWithNoteAndBookmark() {
+        launchJava();
+        new DataBaseHelper(activity, "note").noteInsert("java", "Loops", "mind the bounds");
+        new DataBaseHelper(activity, "bookmark").bookmarkInsert("java", "Arrays");
+        drawer(R.id.java);
+    }
+
     private void bottomAction(int itemId) {
         ((Toolbar) activity.findViewById(R.id.toolbar_bottom)).getMenu().performIdentifierAction(itemId, 0);
         idle();
@@ -31,10 +39,7 @@ public class LessonFragmentTest extends Host {
 
     @Test
     public void theGridListsTitlesWithNoteAndBookmarkMarksAndOpensThePage() {
-        launchJava();
-        new DataBaseHelper(activity, "note").noteInsert("java", "Loops", "mind the bounds");
-        new DataBaseHelper(activity, "bookmark").bookmarkInsert("java", "Arrays");
-        drawer(R.id.java);
+        launchJavaWithNoteAndBookmark();
 
         assertEquals(3, ((GridLayoutManager) lessonList().getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("Arrays", "Loops"), listedTitles());
@@ -51,10 +56,7 @@ public class LessonFragmentTest extends Host {
 
     @Test
     public void theBottomToolbarTogglesTheLayoutAndListsBookmarksAndNotes() {
-        launchJava();
-        new DataBaseHelper(activity, "note").noteInsert("java", "Loops", "mind the bounds");
-        new DataBaseHelper(activity, "bookmark").bookmarkInsert("java", "Arrays");
-        drawer(R.id.java);
+        launchJavaWithNoteAndBookmark();
 
         bottomAction(R.id.action_home);
         assertFalse(lessonList().getLayoutManager() instanceof GridLayoutManager);
