@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +50,7 @@ public abstract class Host {
     }
 
     static void lessons(Map<?, ?>... records) {
-        List<Map<?, ?>> list = new ArrayList<>();
-        for (Map<?, ?> record : records) list.add(record);
-        FirebaseDatabase.getInstance().getReference("lesson").setValue(list);
+        FirebaseDatabase.getInstance().getReference("lesson").setValue(Arrays.asList(records));
     }
 
     void launch() {
