@@ -97,7 +97,7 @@ public class CodePage extends Fragment {
             @Override
             public void onClick(View view) {
                 // Tapping the title card reloads the lesson fragment through Utils.
-                Utils.reloadFragment(getFragmentManager(), lesson);
+                Utils.reloadFragment(getActivity().getSupportFragmentManager(), lesson);
             }
         });
 
@@ -149,7 +149,7 @@ public class CodePage extends Fragment {
                     public void onClick(View view) {
                         // Bookmark state is changed through Utils, which gets index and listSize
                         // so it can rebuild the pager at this page.
-                        Utils.bookMarkAlert(getContext(), getFragmentManager(), "Bookmark this code?", null, "Save", "Delete", lesson, title, index, listSize);
+                        Utils.bookMarkAlert(getContext(), getActivity().getSupportFragmentManager(), "Bookmark this code?", null, "Save", "Delete", lesson, title, index, listSize);
                         mPopupWindow.dismiss();
                     }
                 });
@@ -228,7 +228,7 @@ public class CodePage extends Fragment {
                         bundle.putInt("index", index);
                         NoteDialog dialog = new NoteDialog();
                         dialog.setArguments(bundle);
-                        dialog.show(getFragmentManager(), "Sample Fragment");
+                        dialog.show(getActivity().getSupportFragmentManager(), "Sample Fragment");
                         mPopupWindow.dismiss();
                     }
                 });
@@ -251,7 +251,7 @@ public class CodePage extends Fragment {
                 bundle.putInt("index", index);
                 NoteDialog dialog = new NoteDialog();
                 dialog.setArguments(bundle);
-                dialog.show(getFragmentManager(), "Sample Fragment");
+                dialog.show(getActivity().getSupportFragmentManager(), "Sample Fragment");
             }
         });
         return layout;

@@ -36,9 +36,9 @@ public class CodePageContainer extends Fragment {
             index = args.getInt("index");
         }
 
-        // Uses the parent fragment manager, not getChildFragmentManager, so page fragments are
-        // added to the same manager as this container.
-        myPagerAdapter = new CodePageContainer.MyFragmentPagerAdapter(getFragmentManager());
+        // Uses the child fragment manager, so page fragments are removed and restored with this
+        // container.
+        myPagerAdapter = new CodePageContainer.MyFragmentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(myPagerAdapter);
         // setCurrentItem runs before the listener is added, so the first selection does not reach
         // pageChangeListener.

@@ -31,11 +31,11 @@ public class CodePageTest extends Host {
         idle();
     }
 
-    /** The newest page of that index: pages of a closed pager stay in the fragment manager. */
+    /** The page of that index in the pager shown. */
     private View page(int index) {
         View page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof CodePage && fragment.getArguments().getInt("index") == index && fragment.getView() != null)
+        for (Fragment fragment : shown().getChildFragmentManager().getFragments())
+            if (fragment instanceof CodePage && fragment.getArguments().getInt("index") == index)
                 page = fragment.getView();
         assertNotNull("no page " + index, page);
         return page;
@@ -105,6 +105,8 @@ public class CodePageTest extends Host {
         page(1).findViewById(R.id.cardviewTitle).performClick();
         idle();
         assertTrue(shown() instanceof LessonFragment);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            assertFalse(fragment instanceof CodePage);
     }
 
     @Test
@@ -148,8 +150,8 @@ public class CodePageTest extends Host {
         idle();
         NoteDialog dialog = (NoteDialog) activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
         assertEquals("Update", ((TextView) dialog.getView().findViewById(R.id.btSaveNote)).getText().toString());
-        saveNote("changed");
-        assertEquals("changed", note());
+        saveNote("if a<b> & c");
+        assertEquals("if\u00a0a<b>\u00a0&\u00a0c", ((TextView) page(2).findViewById(R.id.tvNote)).getText().toString());
         assertEquals(1, new DataBaseHelper(activity, "note").getNoteList("java").size());
 
         page(2).findViewById(R.id.tvNote).performClick();

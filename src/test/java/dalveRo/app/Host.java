@@ -39,13 +39,13 @@ public abstract class Host {
     }
 
     /** A remote lesson record; a null field is left out, which makes the record incomplete. */
-    static Map<String, Object> record(String db, int id, String title, String note) {
+    static Map<String, Object> record(String db, int id, String title, String code) {
         Map<String, Object> record = new HashMap<>();
         record.put("db", db);
         record.put("id", id);
         record.put("title", title);
-        record.put("code", "code of " + title);
-        if (note != null) record.put("note", note);
+        if (code != null) record.put("code", code);
+        record.put("note", "note of " + title);
         return record;
     }
 

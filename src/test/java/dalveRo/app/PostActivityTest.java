@@ -49,7 +49,7 @@ public class PostActivityTest extends Host {
         if (user != null) System.setProperty("firebase.auth.email", user);
         else signOut();
         Map<String, Object> posts = new HashMap<>();
-        posts.put("u1", post("u1", "ann@mail.example", "Hello <b>all</b>", ANN_TIME));
+        posts.put("u1", post("u1", "ann@mail.example", "Hello <b>all</b> &lt;3", ANN_TIME));
         posts.put("u2", post("u2", "bob@mail.example", "Hi", ANN_TIME + 86400000L));
         FirebaseDatabase.getInstance().getReference("post").setValue(posts);
         launch();
@@ -98,7 +98,7 @@ public class PostActivityTest extends Host {
         openBoard("ann@mail.example");
         assertEquals(2, ((RecyclerView) board.findViewById(R.id.rvMessage)).getAdapter().getItemCount());
         assertEquals("ann@mail.example", text(0, R.id.tvUser));
-        assertEquals("Hello all", text(0, R.id.tvMessage));
+        assertEquals("Hello all <3", text(0, R.id.tvMessage));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(ANN_TIME)), text(0, R.id.tvDate));
         assertEquals(View.VISIBLE, deleteButton(0));
         assertEquals(View.INVISIBLE, deleteButton(1));
@@ -129,12 +129,12 @@ public class PostActivityTest extends Host {
     @Test
     public void aReplyIsAppendedToThePostAndAnEmptyOneWritesNothing() {
         openBoard("bob@mail.example");
-        reply("Thanks a lot");
+        reply("Thanks a <lot>");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String replied = "Hello&nbsp;all<br /><br />&raquo; &nbsp;<b>bob@mail.example</b><small>&nbsp;&nbsp;" + today
-                + "</small><br /><b>Thanks&nbsp;a&nbsp;lot</b>";
+        String replied = "Hello&nbsp;all&nbsp;&lt;3<br /><br />&raquo; &nbsp;<b>bob@mail.example</b><small>&nbsp;&nbsp;" + today
+                + "</small><br /><b>Thanks&nbsp;a&nbsp;&lt;lot&gt;</b>";
         assertEquals(replied, remote("post/u1/message"));
-        assertTrue(text(0, R.id.tvMessage).endsWith("Thanks\u00a0a\u00a0lot"));
+        assertTrue(text(0, R.id.tvMessage).endsWith("Thanks\u00a0a\u00a0<lot>"));
 
         reply("");
         assertEquals(replied, remote("post/u1/message"));

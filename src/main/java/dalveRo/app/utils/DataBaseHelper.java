@@ -251,16 +251,15 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Reads the Note column for a title. The result goes through the code field, which is assigned
-     * only when a row matches and otherwise keeps its earlier value, null on a fresh instance.
+     * Reads the Code column for a title. The result goes through the code field, which is null
+     * when no row matches.
      */
     public String getCode(String title){
         db = this.getReadableDatabase();
-        query = "SELECT Note  FROM Lesson WHERE Title = ?";
+        query = "SELECT Code  FROM Lesson WHERE Title = ?";
         cursor = db.rawQuery(query, new String[]{String.valueOf(title)});
         cursor.moveToFirst();
-        if(cursor.getCount() > 0)
-            code = cursor.getString(0);
+        code = (cursor.getCount() > 0) ? cursor.getString(0) : null;
 
         cursor.close();
         close();
@@ -268,15 +267,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Looks the row up by ID and reads its Note column through the code field, as getCode does.
+     * Looks the row up by ID and reads its Code column through the code field, as getCode does.
      */
     public String getCodeByIndex(int index){
         db = this.getReadableDatabase();
-        query = "SELECT Note  FROM Lesson WHERE ID = " + index;
+        query = "SELECT Code  FROM Lesson WHERE ID = " + index;
         cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
-        if(cursor.getCount() > 0)
-            code = cursor.getString(0);
+        code = (cursor.getCount() > 0) ? cursor.getString(0) : null;
 
         cursor.close();
         close();
@@ -291,8 +289,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         query = "SELECT Title  FROM Lesson WHERE ID = " + index;
         cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
-        if (cursor.getCount() > 0)
-            code = cursor.getString(0);
+        code = (cursor.getCount() > 0) ? cursor.getString(0) : null;
 
         cursor.close();
         close();
@@ -463,6 +460,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         if (x == 0) {
             b = false;
         }
+        cursor.close();
         db.close();
         close();
         return b;

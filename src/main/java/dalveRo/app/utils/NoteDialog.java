@@ -3,6 +3,7 @@ package dalveRo.app.utils;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class NoteDialog extends DialogFragment {
         Button btDeleteNote = (Button) rootView.findViewById(R.id.btDeleteNote);
 
         getDialog().setTitle("Note");
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
 
         Bundle mArgs = getArguments();
@@ -64,8 +65,8 @@ public class NoteDialog extends DialogFragment {
                 //  Get user input for note
                 savedNote = etNote.getText().toString();
 
-                //  Substitute all spaces with &nbsp; and line breaker with <br />
-                String replacedNote = savedNote.replaceAll(" ", "&nbsp;").replaceAll("\\n", "<br />");
+                //  Escape the text as HTML, then substitute all spaces with &nbsp; and line breaker with <br />
+                String replacedNote = TextUtils.htmlEncode(savedNote).replaceAll(" ", "&nbsp;").replaceAll("\\n", "<br />");
 
                 if (replacedNote.isEmpty()) {
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -192,7 +193,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             public void onClick(View v) {
 
                 String oldResponse = holder.tvMessage.getText() + "";
-                String replacedOldMessage = oldResponse.replaceAll(" ", "&nbsp;").replaceAll("\\n", "<br />");
+                String replacedOldMessage = TextUtils.htmlEncode(oldResponse).replaceAll(" ", "&nbsp;").replaceAll("\\n", "<br />");
 
                 Date nowDate = new Date();
                 long date = nowDate.getTime();

@@ -2,6 +2,7 @@ package dalveRo.app.utils;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class ResponseDialog extends DialogFragment {
         ImageButton ibSend = (ImageButton) rootView.findViewById(R.id.ibResponseSend);
 
         getDialog().setTitle("Response");
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
 
         Bundle mArgs = getArguments();
@@ -46,8 +47,8 @@ public class ResponseDialog extends DialogFragment {
                 //  Determine if message consists only of english characters
                 isEnChar = message.matches("^[A-Za-z\\-'. ]+");
 
-                //  Replace spaces with &nbsp; and line breaks with <br />
-                String replacedMessage = message.replaceAll(" ", "&nbsp;").replaceAll("\\n", "<br />");
+                //  Escape the text as HTML, then replace spaces with &nbsp; and line breaks with <br />
+                String replacedMessage = TextUtils.htmlEncode(message).replaceAll(" ", "&nbsp;").replaceAll("\\n", "<br />");
                 response += "<b>" + replacedMessage + "</b>";
 
                 if (!message.isEmpty()) {
