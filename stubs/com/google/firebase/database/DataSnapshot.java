@@ -31,10 +31,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        for (String key : FirebaseDatabase.append(new ArrayList<String>(), path))
-            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        return new DataSnapshot(node);
+        return new DataSnapshot(FirebaseDatabase.at(value, FirebaseDatabase.append(new ArrayList<String>(), path)));
     }
 
     /**

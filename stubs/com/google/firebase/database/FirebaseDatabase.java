@@ -76,10 +76,14 @@ public class FirebaseDatabase {
 
     /** A copy of the data at the path, or null where there is none. */
     synchronized Object read(List<String> path) {
-        Object node = root;
+        return copy(at(root, path));
+    }
+
+    /** The node at the path below the given one, or null where there is none. */
+    static Object at(Object node, List<String> path) {
         for (String key : path)
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        return copy(node);
+        return node;
     }
 
     /** Puts the node (null removes) at the path, drops emptied parents and tells the listeners. */
