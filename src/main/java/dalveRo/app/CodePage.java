@@ -69,9 +69,9 @@ public class CodePage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to the container yet; the ViewPager attaches the returned view.
         final View layout = inflater.inflate(R.layout.fragment_code, container, false);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tvTitle);
-        TextView tvNote = (TextView) layout.findViewById(R.id.tvNote);
-        CardView cardView = (CardView) layout.findViewById(R.id.cardviewTitle);
+        TextView tvTitle = layout.findViewById(R.id.tvTitle);
+        TextView tvNote = layout.findViewById(R.id.tvNote);
+        CardView cardView = layout.findViewById(R.id.cardviewTitle);
 
         tvNote.setTextSize(textSize);
 
@@ -111,7 +111,7 @@ public class CodePage extends Fragment {
             cardView.setCardBackgroundColor(0xffffffff);
         }
 
-        WebView webView = (WebView) layout.findViewById(R.id.wvCode);
+        WebView webView = layout.findViewById(R.id.wvCode);
         webView.setBackgroundColor(0xfff0f0f0);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -143,7 +143,7 @@ public class CodePage extends Fragment {
                 mPopupWindow.setFocusable(true);
                 mPopupWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
 
-                Button highLightBT = (Button) customView.findViewById(R.id.popup_highlight);
+                Button highLightBT = customView.findViewById(R.id.popup_highlight);
                 highLightBT.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -154,19 +154,19 @@ public class CodePage extends Fragment {
                     }
                 });
 
-                Button textSizeBT = (Button) customView.findViewById(R.id.popup_textsize);
+                Button textSizeBT = customView.findViewById(R.id.popup_textsize);
                 textSizeBT.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View customView = inflater.inflate(R.layout.popup_seekbar, null);
 
-                        final SeekBar seekBar = (SeekBar) customView.findViewById(R.id.seekBar);
+                        final SeekBar seekBar = customView.findViewById(R.id.seekBar);
                         // The seek bar starts at the current size, and the label shows the same
                         // number.
                         seekBar.setProgress(textSize);
 
-                        final TextView tvTextSize = (TextView) customView.findViewById(R.id.tvTextsize);
+                        final TextView tvTextSize = customView.findViewById(R.id.tvTextsize);
                         tvTextSize.setText("" + textSize);
                         // This replaces the bottom popup reference without dismissing it, so the
                         // bottom popup stays open behind the seek bar popup.
@@ -215,7 +215,7 @@ public class CodePage extends Fragment {
                     }
                 });
 
-                Button noteBT = (Button) customView.findViewById(R.id.popup_note);
+                Button noteBT = customView.findViewById(R.id.popup_note);
                 noteBT.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

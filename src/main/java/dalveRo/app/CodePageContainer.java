@@ -26,7 +26,7 @@ public class CodePageContainer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View containerLayout =  inflater.inflate(R.layout.page_container, container, false);
-        viewPager = (ViewPager) containerLayout.findViewById(R.id.page_container);
+        viewPager = containerLayout.findViewById(R.id.page_container);
         // index arrives 1-based, so the current page is index - 1; with no arguments index is 0
         // and the pager falls back to page 0.
         Bundle args = getArguments();
@@ -38,7 +38,7 @@ public class CodePageContainer extends Fragment {
 
         // Uses the child fragment manager, so page fragments are removed and restored with this
         // container.
-        myPagerAdapter = new CodePageContainer.MyFragmentPagerAdapter(getChildFragmentManager());
+        myPagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(myPagerAdapter);
         // setCurrentItem runs before the listener is added, so the first selection does not reach
         // pageChangeListener.

@@ -54,8 +54,8 @@ public class LessonFragment extends Fragment {
         // getInstance or given a "lesson" argument.
         lesson = getArguments().getString("lesson");
         layout = inflater.inflate(R.layout.fragment_lesson, container, false);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerview_lesson);
-        toolbarBottom = (Toolbar) layout.findViewById(R.id.toolbar_bottom);
+        recyclerView = layout.findViewById(R.id.recyclerview_lesson);
+        toolbarBottom = layout.findViewById(R.id.toolbar_bottom);
         toolbarBottom.inflateMenu(R.menu.bottom_menu);
         MenuItem searchMenuItem = toolbarBottom.getMenu().findItem(R.id.action_search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
@@ -116,7 +116,7 @@ public class LessonFragment extends Fragment {
             }
         });
 
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         // Suggestions are the lesson titles, with near-white text so they read on the toolbar
         // background.
         ArrayAdapter<String> adptr = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, titles) {
@@ -124,7 +124,7 @@ public class LessonFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(Color.parseColor("#FAFAFA"));
                 textView.setTextSize(15);
                 return view;

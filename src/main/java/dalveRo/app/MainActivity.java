@@ -57,12 +57,12 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         Utils.getDatabase();
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         // Must come before openLesson, which calls getSupportActionBar() and relies on the toolbar
         // being installed here.
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer starts open so the lesson list is visible at launch.
         drawer.openDrawer(GravityCompat.START);
         // The toggle turns the toolbar's navigation icon into the drawer control; syncState makes
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // Drawer taps are handled by onNavigationItemSelected below.
         navigationView.setNavigationItemSelectedListener(this);
         // Runs after the action bar is set, so the randomly picked lesson's title can be shown at
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Closing the drawer consumes the press; only a press with the drawer closed arms or
         // triggers the exit below.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity
             // The first press only arms the flag and shows the hint; pressing again before the
             // activity is next resumed runs the default back handling.
             this.doubleBackToExitPressedOnce = true;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_coordin);
+            CoordinatorLayout coordinatorLayout = findViewById(R.id.main_coordin);
             Snackbar snackBar = Snackbar.make(coordinatorLayout, "Please click BACK again to exit",  Snackbar.LENGTH_LONG);
             snackBar.setAction("Action", null).show();
         }
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
                 // The dialog view is inflated without a parent because the AlertDialog attaches it
                 // itself through setView.
                 View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_gen, null);
-                TextView message = (TextView) dialogLayout.findViewById(R.id.message);
+                TextView message = dialogLayout.findViewById(R.id.message);
                 message.setTextSize(17);
                 // The string resource holds HTML; fromHtml turns its anchors into link spans and
                 // LinkMovementMethod makes them respond to taps.
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity
         // Wrapping the title in small tags makes fromHtml render it at a reduced size; for an id
         // that matched no branch, the title from the previous selection is applied again.
         getSupportActionBar().setTitle(Html.fromHtml("<small>" + toolBarTitle + "</small>"));
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true shows the tapped item as selected in the NavigationView.
         return true;

@@ -22,8 +22,8 @@ public class PostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.post_layout);
-        RecyclerView rvMessage = (RecyclerView) findViewById(R.id.rvMessage);
+        ConstraintLayout layout = findViewById(R.id.post_layout);
+        RecyclerView rvMessage = findViewById(R.id.rvMessage);
         rvMessage.setLayoutManager(new LinearLayoutManager(this));
 
         // Signed out, the adapter gets no user and shows no delete button.

@@ -42,7 +42,7 @@ public class CodePageTest extends Host {
     }
 
     private WebView code(int index) {
-        return (WebView) page(index).findViewById(R.id.wvCode);
+        return page(index).findViewById(R.id.wvCode);
     }
 
     /** Long-presses the code of page 2 and taps a button of the popup menu. */
@@ -86,14 +86,14 @@ public class CodePageTest extends Host {
         lessonList().getChildAt(0).performClick();
         idle();
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.page_container);
+        ViewPager pager = activity.findViewById(R.id.page_container);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Arrays", ((TextView) page(2).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("<p>int[]</p>", shadowOf(code(2)).getLastLoadDataWithBaseURL().data);
         assertEquals(15, code(2).getSettings().getDefaultFontSize());
         assertEquals(0xfff0f0f0, shadowOf(code(2)).getBackgroundColor());
-        TextView note = (TextView) page(2).findViewById(R.id.tvNote);
+        TextView note = page(2).findViewById(R.id.tvNote);
         assertEquals(View.VISIBLE, note.getVisibility());
         assertEquals("mind\u00a0the bounds", note.getText().toString());
 
@@ -126,7 +126,7 @@ public class CodePageTest extends Host {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment") instanceof NoteDialog);
 
         popup(R.id.popup_textsize);
-        SeekBar seekBar = (SeekBar) latestPopup().getContentView().findViewById(R.id.seekBar);
+        SeekBar seekBar = latestPopup().getContentView().findViewById(R.id.seekBar);
         seekBar.setProgress(4);
         assertEquals("10", PreferenceManager.getDefaultSharedPreferences(activity).getString("textSize", null));
         seekBar.setProgress(22);

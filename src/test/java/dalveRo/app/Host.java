@@ -78,7 +78,7 @@ public abstract class Host {
     }
 
     void drawer(int itemId) {
-        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
         idle();
     }
@@ -88,7 +88,7 @@ public abstract class Host {
     }
 
     RecyclerView lessonList() {
-        return (RecyclerView) activity.findViewById(R.id.recyclerview_lesson);
+        return activity.findViewById(R.id.recyclerview_lesson);
     }
 
     List<String> listedTitles() {

@@ -74,7 +74,7 @@ public class LessonFragmentTest extends Host {
     public void searchSuggestsTheTitlesAndOpensThePickedPage() {
         launchJava();
         bottomAction(R.id.action_search);
-        SearchView.SearchAutoComplete search = (SearchView.SearchAutoComplete) activity.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete search = activity.findViewById(R.id.search_src_text);
         ListAdapter suggestions = search.getAdapter();
         assertEquals(2, suggestions.getCount());
         assertEquals("Arrays", suggestions.getItem(0));

@@ -1,6 +1,5 @@
 package dalveRo.app;
 
-import android.support.design.widget.Snackbar;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -34,7 +33,7 @@ public class MainActivityTest extends Host {
             "Linux", "Server", "Android", "Bootstrap", "Swift", "Python", "Laravel", "jQuery");
 
     private DrawerLayout drawerLayout() {
-        return (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        return activity.findViewById(R.id.drawer_layout);
     }
 
     private boolean snackbarShown() {
@@ -92,7 +91,7 @@ public class MainActivityTest extends Host {
         launch();
         shadowOf(activity).clickMenuItem(R.id.dev);
         idle();
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(message.getText().toString().contains("teaches code"));
         assertEquals(1, ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class).length);
         assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);

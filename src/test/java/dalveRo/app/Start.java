@@ -37,7 +37,7 @@ public class Start {
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Drawer open: " + ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_lesson);
+        RecyclerView list = activity.findViewById(R.id.recyclerview_lesson);
         for (int i = 0; i < list.getChildCount(); i++)
             System.out.println("Lesson: " + ((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText());
 

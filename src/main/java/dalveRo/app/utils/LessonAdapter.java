@@ -121,9 +121,9 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.ViewHolder
 
             super(v);
 
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-            cardViewList = (CardView) v.findViewById(R.id.cardviewLesson);
-            ivNote = (ImageView) v.findViewById(R.id.ivNote);
+            tvTitle = v.findViewById(R.id.tvTitle);
+            cardViewList = v.findViewById(R.id.cardviewLesson);
+            ivNote = v.findViewById(R.id.ivNote);
 
         }
     }

@@ -25,9 +25,9 @@ public class NoteDialog extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.diaglog_note, container, false);
 
-        etNote = (EditText) rootView.findViewById(R.id.etNote);
-        Button btSaveNote = (Button) rootView.findViewById(R.id.btSaveNote);
-        Button btDeleteNote = (Button) rootView.findViewById(R.id.btDeleteNote);
+        etNote = rootView.findViewById(R.id.etNote);
+        Button btSaveNote = rootView.findViewById(R.id.btSaveNote);
+        Button btDeleteNote = rootView.findViewById(R.id.btDeleteNote);
 
         getDialog().setTitle("Note");
         setCancelable(false);

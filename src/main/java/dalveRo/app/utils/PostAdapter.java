@@ -231,13 +231,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             super(view);
 
             //  Find element ID's
-            cardviewPost = (CardView) view.findViewById(R.id.cardviewPost);
+            cardviewPost = view.findViewById(R.id.cardviewPost);
 
-            btDelete = (ImageButton) view.findViewById(R.id.btDelete);
+            btDelete = view.findViewById(R.id.btDelete);
 
-            tvUser = (TextView) view.findViewById(R.id.tvUser);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+            tvUser = view.findViewById(R.id.tvUser);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvMessage = view.findViewById(R.id.tvMessage);
 
         }
 

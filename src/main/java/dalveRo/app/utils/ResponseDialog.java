@@ -25,9 +25,9 @@ public class ResponseDialog extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.message_response, container, false);
 
-        etMessage = (EditText) rootView.findViewById(R.id.etResponseMessage);
+        etMessage = rootView.findViewById(R.id.etResponseMessage);
 
-        ImageButton ibSend = (ImageButton) rootView.findViewById(R.id.ibResponseSend);
+        ImageButton ibSend = rootView.findViewById(R.id.ibResponseSend);
 
         getDialog().setTitle("Response");
         setCancelable(false);
