@@ -2,6 +2,7 @@ package dalveRo.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -108,7 +109,7 @@ public class CodePage extends Fragment {
             // so a recycled card never keeps the old one.
             cardView.setCardBackgroundColor(0xffcddc39);
         } else {
-            cardView.setCardBackgroundColor(0xffffffff);
+            cardView.setCardBackgroundColor(Color.WHITE);
         }
 
         WebView webView = layout.findViewById(R.id.wvCode);
@@ -135,7 +136,7 @@ public class CodePage extends Fragment {
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
                 // setElevation exists only from API 21, hence the version check.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(50.0f);
                 }
                 mPopupWindow.setTouchable(true);
@@ -176,7 +177,7 @@ public class CodePage extends Fragment {
                                 LinearLayout.LayoutParams.WRAP_CONTENT
 
                         );
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             mPopupWindow.setElevation(50.0f);
                         }
                         mPopupWindow.setTouchable(true);

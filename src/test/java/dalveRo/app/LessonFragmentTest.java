@@ -1,5 +1,6 @@
 package dalveRo.app;
 
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.SearchView;
@@ -47,7 +48,7 @@ public class LessonFragmentTest extends Host {
         assertEquals(View.GONE, arrays.findViewById(R.id.ivNote).getVisibility());
         assertEquals(View.VISIBLE, loops.findViewById(R.id.ivNote).getVisibility());
         assertEquals(0xfff9fbe7, ((CardView) arrays).getCardBackgroundColor().getDefaultColor());
-        assertEquals(0xffffffff, ((CardView) loops).getCardBackgroundColor().getDefaultColor());
+        assertEquals(Color.WHITE, ((CardView) loops).getCardBackgroundColor().getDefaultColor());
 
         loops.performClick();
         idle();

@@ -2,6 +2,7 @@ package dalveRo.app;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class PostActivityTest extends Host {
         else signOut();
         Map<String, Object> posts = new HashMap<>();
         posts.put("u1", post("u1", "ann@mail.example", "Hello <b>all</b> &lt;3", ANN_TIME));
-        posts.put("u2", post("u2", "bob@mail.example", "Hi", ANN_TIME + 86400000L));
+        posts.put("u2", post("u2", "bob@mail.example", "Hi", ANN_TIME + DateUtils.DAY_IN_MILLIS));
         FirebaseDatabase.getInstance().getReference("post").setValue(posts);
         launch();
         shadowOf(activity).clickMenuItem(R.id.notice);
