@@ -188,20 +188,20 @@ public class CodePage extends Fragment {
 
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
-                            public void onProgressChanged(SeekBar seekBar, int process, boolean b) {
+                            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                                 // Sizes below 10 are pushed back to 10; that setProgress fires
                                 // this listener again, which then stores 10. Example: dragging to
                                 // 4 saves "10".
-                                if (process < 10){
+                                if (progress < 10){
                                     seekBar.setProgress(10);
                                 }else {
                                     SharedPreferences.Editor editor = settings.edit();
                                     // Each change is saved at once with apply(), so later pages
                                     // created in onCreate read the new size.
-                                    editor.putString("textSize", "" + process);
+                                    editor.putString("textSize", "" + progress);
                                     editor.apply();
-                                    tvTextSize.setText(""+process);
-                                    textSize = process;
+                                    tvTextSize.setText(""+progress);
+                                    textSize = progress;
                                     // Only this page's WebView is resized live; the note text and
                                     // neighbouring pages pick it up only when they are recreated.
                                     webSettings.setDefaultFontSize(textSize);

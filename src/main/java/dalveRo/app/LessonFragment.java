@@ -119,7 +119,7 @@ public class LessonFragment extends Fragment {
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         // Suggestions are the lesson titles, with near-white text so they read on the toolbar
         // background.
-        ArrayAdapter<String> adptr = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, titles) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, titles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -130,7 +130,7 @@ public class LessonFragment extends Fragment {
                 return view;
             }
         };
-        searchAutoComplete.setAdapter(adptr);
+        searchAutoComplete.setAdapter(adapter);
 
         searchView.clearFocus();
         searchAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity
                 // LinkMovementMethod makes them respond to taps.
                 message.setText(Html.fromHtml(getString(R.string.dev_messgae)));
                 message.setMovementMethod(LinkMovementMethod.getInstance());
-                AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(MainActivity.this);
-                alertDialog2.setPositiveButton("Close", null);
-                alertDialog2.setView(dialogLayout);
-                alertDialog2.show();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
+                alertDialog.setPositiveButton("Close", null);
+                alertDialog.setView(dialogLayout);
+                alertDialog.show();
                 break;
         }
 
@@ -229,61 +229,61 @@ public class MainActivity extends AppCompatActivity
         // nextInt(14) yields 0 to 13, so adding 1 gives 1 to 14, one per branch below: 0 becomes 1
         // and opens "java", 13 becomes 14 and opens "jquery". Every value hits a branch, so
         // toolBarTitle is always set before the title is applied.
-        int i1 = r.nextInt(14) + 1;
+        int lessonNumber = r.nextInt(14) + 1;
 
-        if(i1 == 1) {
+        if(lessonNumber == 1) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("java")).commit();
             toolBarTitle = "Java";
-        } else if (i1 == 2) {
+        } else if (lessonNumber == 2) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("html")).commit();
             toolBarTitle = "HTML";
-        } else if (i1 == 3) {
+        } else if (lessonNumber == 3) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("php")).commit();
             toolBarTitle = "PHP";
-        } else if (i1 == 4) {
+        } else if (lessonNumber == 4) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("js")).commit();
             toolBarTitle = "JavaScript";
-        } else if (i1 == 5) {
+        } else if (lessonNumber == 5) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("css")).commit();
             toolBarTitle = "CSS";
-        } else if (i1 == 6) {
+        } else if (lessonNumber == 6) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("sql")).commit();
             toolBarTitle = "SQL";
-        } else if (i1 == 7) {
+        } else if (lessonNumber == 7) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("linux")).commit();
             toolBarTitle = "Linux";
-        } else if (i1 == 8) {
+        } else if (lessonNumber == 8) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("server")).commit();
             toolBarTitle = "Server";
-        } else if (i1 == 9) {
+        } else if (lessonNumber == 9) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("android")).commit();
             toolBarTitle = "Android";
-        } else if (i1 == 10) {
+        } else if (lessonNumber == 10) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("bs")).commit();
             toolBarTitle = "Bootstrap";
-        } else if (i1 == 11) {
+        } else if (lessonNumber == 11) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("swift")).commit();
             toolBarTitle = "Swift";
-        } else if (i1 == 12) {
+        } else if (lessonNumber == 12) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("python")).commit();
             toolBarTitle = "Python";
-        } else if (i1 == 13) {
+        } else if (lessonNumber == 13) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("laravel")).commit();
             toolBarTitle = "Laravel";
-        } else if(i1 == 14) {
+        } else if(lessonNumber == 14) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new LessonFragment().getInstance("jquery")).commit();
             toolBarTitle = "jQuery";
@@ -314,10 +314,10 @@ public class MainActivity extends AppCompatActivity
                             // A fresh helper is built for each call because every DataBaseHelper
                             // method closes the helper when it finishes; the record's db value is
                             // used as both the database file name and the asset name.
-                            boolean test = new DataBaseHelper(getApplicationContext(),lesson.getDb()).checkLessonID(lesson.getId());
+                            boolean exists = new DataBaseHelper(getApplicationContext(),lesson.getDb()).checkLessonID(lesson.getId());
                             // An existing ID has its title, code and note replaced; an unknown ID
                             // is inserted under that same ID, so local and remote IDs stay equal.
-                            if(test)
+                            if(exists)
                                 new DataBaseHelper(getApplicationContext(),lesson.getDb()).updateLesson(lesson.getId(), lesson.getTitle(), lesson.getCode(), lesson.getNote());
                             else
                                 new DataBaseHelper(getApplicationContext(),lesson.getDb()).insertLesson(lesson.getId(), lesson.getTitle(), lesson.getCode(), lesson.getNote());

@@ -127,7 +127,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     public boolean checkDB(){
         try {
             db = SQLiteDatabase.openDatabase(DB_Path, null, SQLiteDatabase.OPEN_READWRITE);
-        } catch (SQLiteException SQLiteException){
+        } catch (SQLiteException e){
         }
         boolean current = db != null && db.getVersion() >= DB_VERSION;
         if(db != null)
